@@ -19,10 +19,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.adsplatform.AdsPlatform;
 import com.adsplatform.R;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.evrarel.ads.EvraRel;
 
 import config.AdConfig;
 
@@ -210,7 +210,7 @@ public class InterstitialActivity extends AppCompatActivity {
 
     private void showInterstitialAndFinish() {
         // The platform interstitial is requested before finish, so it shows as this screen closes.
-        AdsPlatform.showInterstitial(AdConfig.placementId);
+        EvraRel.showInterstitial(null);
         finish();
     }
 
@@ -271,7 +271,7 @@ public class InterstitialActivity extends AppCompatActivity {
         protected void onPostExecute(Void v) {
             super.onPostExecute(v);
             // This runs after the background work whether it succeeded or threw.
-            AdsPlatform.showInterstitial(AdConfig.placementId);
+            EvraRel.showInterstitial(null);
             activity.finish();
         }
     }

@@ -6,7 +6,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
 
-import c.a_2;
+import config.AdConfig;
 
 import e.b_2;
 
@@ -39,10 +39,10 @@ public class EvraRel {
     public static void init(final Activity activity, String appCode) {
         try {
             mActivity = activity;
-            a_2.e = appCode;
-            a_2.f = NO_FILTER;
-            a_2.g = "0";
-            a_2.d = "1";
+            AdConfig.appCode = appCode;
+            AdConfig.filter = NO_FILTER;
+            AdConfig.theme = "0";
+            AdConfig.category = "1";
 
             String mCountry;
             b_2 mData = new b_2(mActivity);
@@ -54,7 +54,7 @@ public class EvraRel {
             } else {
                 mCountry = mData.getCountry();
             }
-            a_2.h = mCountry;
+            AdConfig.country = mCountry;
 
             f.a_2.get(mActivity, mCountry, appCode, NO_FILTER, "0");
         } catch (Throwable ignore) {}
@@ -63,9 +63,9 @@ public class EvraRel {
     public static void init(final Activity activity, String appCode, String filter, String category) {
         try {
             mActivity = activity;
-            a_2.e = appCode;
-            a_2.f = filter;
-            a_2.d = category;
+            AdConfig.appCode = appCode;
+            AdConfig.filter = filter;
+            AdConfig.category = category;
 
             String mCountry;
             b_2 mData = new b_2(mActivity);
@@ -75,10 +75,10 @@ public class EvraRel {
             } else {
                 mCountry = mData.getCountry();
             }
-            a_2.h = mCountry;
+            AdConfig.country = mCountry;
 
-            // A null filter sends NO_FILTER to the request, while a_2.f still holds the null.
-            // a_2.g is not set here and keeps its previous value.
+            // A null filter sends NO_FILTER to the request, while AdConfig.filter still holds the null.
+            // AdConfig.theme is not set here and keeps its previous value.
             if (filter == null) {
                 f.a_2.get(mActivity, mCountry, appCode, NO_FILTER, "0");
             } else {
@@ -101,13 +101,13 @@ public class EvraRel {
         try {
             if (mActivity != null) {
                 // A non-null callback replaces any stored one before InterstitialActivity opens. A
-                // null callback opens nothing and calls the stored callback at once with a_2.a.
+                // null callback opens nothing and calls the stored callback at once with AdConfig.started.
                 if (callback != null) {
-                    a_2.b = callback;
+                    AdConfig.callback = callback;
                     final Intent openActivity = new Intent(mActivity, InterstitialActivity.class);
                     mActivity.startActivity(openActivity);
                 } else {
-                    a_2.b.onClose(a_2.a);
+                    AdConfig.callback.onClose(AdConfig.started);
                 }
             }
         } catch (Throwable ignore) {}
