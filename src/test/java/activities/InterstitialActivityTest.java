@@ -45,17 +45,17 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
-/** The house ad, from EvraRel.init and EvraRel.showInterstitial, against a small ad server in the test. */
+/** The house ad, from the app's start (EvraRel.init) and EvraRel.showInterstitial, against a small ad server in the test. */
 @RunWith(RobolectricTestRunner.class)
 public class InterstitialActivityTest {
 
     /** Serves stubs/adserver and records each request's path and query. */
-    static class AdServer {
+    public static class AdServer {
         final List<String> requests = new CopyOnWriteArrayList<>();
         String ads;
-        HttpServer server;
+        public HttpServer server;
 
-        String start() throws Exception {
+        public String start() throws Exception {
             server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
             String base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
             ads = new String(Files.readAllBytes(Paths.get("stubs/adserver/ads")), "UTF-8").replace("http://localhost:8089/", base);
@@ -73,12 +73,12 @@ public class InterstitialActivityTest {
             return base;
         }
 
-        long count(String part) {
+        public long count(String part) {
             return requests.stream().filter(r -> r.contains(part)).count();
         }
     }
 
-    static void waitFor(BooleanSupplier condition) {
+    public static void waitFor(BooleanSupplier condition) {
         for(int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             try {
@@ -106,9 +106,8 @@ public class InterstitialActivityTest {
         adServer.server.stop(0);
     }
 
-    /** Inits, waits for the list and opens the interstitial with a callback, as the app does. */
+    /** Waits for the list that the app's start fetched and opens the interstitial with a callback. */
     ActivityController<InterstitialActivity> show() {
-        EvraRel.init(host, "app1");
         waitFor(() -> adServer.count("/ads?") == 1 && utils.AdRepository.getAd(host) != null);
         EvraRel.showInterstitial(success -> closed[0] = success);
         Intent opened = shadowOf(host).getNextStartedActivity();
@@ -135,7 +134,7 @@ public class InterstitialActivityTest {
 
         controller.recreate();
         assertEquals(title.getText().toString(), ((TextView) controller.get().findViewById(R.id.tvAppTitle)).getText().toString());
-        EvraRel.init(host, "app1");
+        EvraRel.init(host, "appsearch");
         waitFor(() -> adServer.count("/ads?") == 2);
         assertEquals(1, adServer.count("event=impression"));
         assertEquals(1, adServer.count("/icons/"));
@@ -161,7 +160,7 @@ public class InterstitialActivityTest {
         shadowOf(host.getPackageManager()).installPackage(info);
         host.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + packageName)));
         waitFor(() -> adServer.count("event=install") == 1);
-        assertEquals(1, adServer.count("event=install&app_code=app1&user_id=" + (packageName.endsWith("notes") ? "7" : "9")
+        assertEquals(1, adServer.count("event=install&app_code=appsearch&user_id=" + (packageName.endsWith("notes") ? "7" : "9")
                 + "&package_name=" + packageName + "&country=US&type=1"));
         assertTrue(shadowOf(controller.get()).isStoppedBySelf());
     }
@@ -183,8 +182,8 @@ public class InterstitialActivityTest {
     @Test
     public void noStoredAdLeavesAtOnce() {
         adServer.ads = "{\"url\": \"\", \"ads\": []}";
-        EvraRel.init(host, "app1");
-        waitFor(() -> adServer.count("/ads?") == 1);
+        EvraRel.init(host, "appsearch");
+        waitFor(() -> adServer.count("/ads?") == 2 && utils.AdRepository.getAd(host) == null);
         EvraRel.showInterstitial(success -> closed[0] = success);
         InterstitialActivity activity = Robolectric.buildActivity(InterstitialActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
         assertTrue(AdConfig.noAd);
@@ -196,16 +195,16 @@ public class InterstitialActivityTest {
     @Test
     public void privacyChoiceDecidesWhetherInitReadsTheCountryAndNullFilterSendsNoFilter() {
         InterstitialActivity activity = show().get();
-        assertEquals(1, adServer.count("/ads?country=&app_code=app1&filter=0&type=0"));
+        assertEquals(1, adServer.count("/ads?country=&app_code=appsearch&filter=0&type=0"));
         activity.findViewById(R.id.ivInfo).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(new b_2(host).grantedCollectData());
 
-        EvraRel.init(host, "app1", null, EvraRel.GAME);
+        EvraRel.init(host, "appsearch", null, EvraRel.GAME);
         waitFor(() -> adServer.count("/ads?") == 2);
-        assertEquals(1, adServer.count("/ads?country=US&app_code=app1&filter=0&type=0"));
+        assertEquals(1, adServer.count("/ads?country=US&app_code=appsearch&filter=0&type=0"));
         assertEquals("US", new b_2(host).getCountry());
         assertNull(AdConfig.filter);
     }

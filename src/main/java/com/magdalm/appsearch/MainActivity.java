@@ -17,6 +17,8 @@ import android.widget.Switch;
 
 import app.applist.AppListAdapter;
 
+import com.evrarel.ads.AdsManager;
+
 import storage.PurchaseStore;
 
 public class MainActivity extends AppCompatActivity {
@@ -32,6 +34,9 @@ public class MainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
+
+        AdsManager.init(this, getString(R.string.admob_app_id), getString(R.string.admob_unit_id),
+                getString(R.string.evrarel_app_id), getString(R.string.appnext_placement_id));
 
         final PurchaseStore purchaseStore = new PurchaseStore(this);
         adapter = new AppListAdapter(this, (ProgressBar) findViewById(R.id.pbLoading));
@@ -110,6 +115,7 @@ public class MainActivity extends AppCompatActivity {
         if(adapter.voiceSearchEnaled()) {
             adapter.refreshData();
         } else {
+            AdsManager.showAdMobInterstitialAd();
             super.onBackPressed();
         }
     }
