@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static activities.InterstitialActivityTest.waitFor;
 
 import android.app.Activity;
 import android.content.ComponentName;
@@ -83,18 +84,10 @@ public class MainActivityTest {
     /** Runs the main looper until the background loads are done and the progress bar is gone. */
     private void settle() {
         View progress = activity.findViewById(R.id.pbLoading);
-        for(int i = 0; i < 1000; i++) {
+        waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idle();
-            if(progress.getVisibility() == View.GONE && !adapter.isLoading()) {
-                return;
-            }
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        throw new AssertionError("the grid did not load");
+            return progress.getVisibility() == View.GONE && !adapter.isLoading();
+        });
     }
 
     private List<String> shown() {
@@ -127,11 +120,9 @@ public class MainActivityTest {
     @Test
     public void filterChoiceIsKeptAndReloadsTheGrid() {
         ((Spinner) activity.findViewById(R.id.spFilter)).setSelection(1);
-        shadowOf(Looper.getMainLooper()).idle();
         settle();
         assertEquals(Arrays.asList("Settings"), shown());
         ((Spinner) activity.findViewById(R.id.spFilter)).setSelection(2);
-        shadowOf(Looper.getMainLooper()).idle();
         settle();
         assertEquals(Arrays.asList("App Search", "calculator", "Map Notes", "Maps", "Settings"), shown());
         assertEquals(2, new storage.PurchaseStore(activity).getFilter());
@@ -140,12 +131,9 @@ public class MainActivityTest {
     @Test
     public void typedSearchMatchesNameOrPackage() {
         ((EditText) activity.findViewById(R.id.etSearch)).setText("MAP");
-        shadowOf(Looper.getMainLooper()).idle();
-        settle();
-        assertEquals(Arrays.asList("Map Notes", "Maps"), shown());
+        waitFor(() -> shown().equals(Arrays.asList("Map Notes", "Maps")));
         ((EditText) activity.findViewById(R.id.etSearch)).setText("calc");
-        settle();
-        assertEquals(Arrays.asList("calculator"), shown());
+        waitFor(() -> shown().equals(Arrays.asList("calculator")));
     }
 
     @Test
