@@ -1,8 +1,7 @@
 package com.magdalm.appsearch;
 
-import static org.robolectric.Shadows.shadowOf;
+import static activities.InterstitialActivityTest.waitFor;
 
-import android.os.Looper;
 import android.widget.GridView;
 
 import app.applist.AppListAdapter;
@@ -18,13 +17,10 @@ import org.robolectric.RobolectricTestRunner;
 public class AppStart {
 
     @Test
-    public void start() throws InterruptedException {
+    public void start() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         AppListAdapter adapter = (AppListAdapter) ((GridView) activity.findViewById(R.id.gvApps)).getAdapter();
-        do {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        } while(adapter.isLoading());
+        waitFor(() -> !adapter.isLoading());
         for(int i = 0; i < adapter.getCount(); i++) {
             System.out.println(((AppInfo) adapter.getItem(i)).getAppName());
         }
