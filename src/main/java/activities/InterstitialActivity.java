@@ -72,7 +72,7 @@ public class InterstitialActivity extends AppCompatActivity {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     // Theme "0" is the dark variant: a black status bar here, and light text with
                     // a dark install area further down.
-                    if(AdConfig.theme.equals("0")) {
+                    if("0".equals(AdConfig.theme)) {
                         getWindow().setStatusBarColor(Color.BLACK);
                     } else {
                         getWindow().setStatusBarColor(Color.WHITE);

@@ -177,6 +177,12 @@ public class InterstitialActivityTest {
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
         assertTrue(closed[0]);
+
+        closed[0] = null;
+        AdConfig.theme = null;
+        activity = show().get();
+        activity.findViewById(R.id.ivClose).performClick();
+        assertTrue(closed[0]);
     }
 
     @Test

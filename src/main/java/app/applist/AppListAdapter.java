@@ -133,12 +133,12 @@ public class AppListAdapter extends BaseAdapter implements Filterable, SectionIn
                 // An empty query shows the whole list, and the result is the allApps list itself,
                 // not a copy.
                 if (!searchTermSequence.toString().isEmpty()) {
+                    String searchTerm = searchTermSequence.toString().toLowerCase();
                     for(AppInfo app : allApps) {
-                        // Only the name and package are lowercased here; the query is compared as
-                        // passed in.
+                        // The name, package and query are all lowercased, so case does not matter.
                         String appName = app.getAppName().toLowerCase();
                         String appPackage = app.getPackageName().toLowerCase();
-                        if(appName.contains(searchTermSequence) || appPackage.contains(searchTermSequence)) {
+                        if(appName.contains(searchTerm) || appPackage.contains(searchTerm)) {
                             searchData.add(app);
                         }
                     }
@@ -155,6 +155,7 @@ public class AppListAdapter extends BaseAdapter implements Filterable, SectionIn
             protected void publishResults(CharSequence constraint, FilterResults results) {
                 // This runs on the UI thread, so the list swap and notify happen there.
                 displayedApps = (ArrayList<AppInfo>) results.values;
+                buildSectionIndex();
                 notifyDataSetChanged();
             }
         };
@@ -205,15 +206,16 @@ public class AppListAdapter extends BaseAdapter implements Filterable, SectionIn
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            // The cleared lists and notify empty the grid while the progress bar shows. Voice
-            // results are dropped because a full reload replaces them.
+            // New empty lists and notify empty the grid while the progress bar shows; the old lists
+            // are left unchanged for a filter still reading them. Voice results are dropped
+            // because a full reload replaces them.
             loading = true;
             voiceSearchEnabled = false;
             if(displayedApps != null) {
-                displayedApps.clear();
+                displayedApps = new ArrayList<>();
             }
             if(allApps != null) {
-                allApps.clear();
+                allApps = new ArrayList<>();
             }
             notifyDataSetChanged();
             if(progressBar != null) {
@@ -296,10 +298,10 @@ public class AppListAdapter extends BaseAdapter implements Filterable, SectionIn
         protected void onPreExecute() {
             super.onPreExecute();
             if(displayedApps != null) {
-                displayedApps.clear();
+                displayedApps = new ArrayList<>();
             }
             if(allApps != null) {
-                allApps.clear();
+                allApps = new ArrayList<>();
             }
             notifyDataSetChanged();
             if(progressBar != null) {

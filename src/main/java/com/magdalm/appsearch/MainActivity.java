@@ -49,7 +49,7 @@ public class MainActivity extends AppCompatActivity {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                adapter.getFilter().filter(s.toString().toLowerCase());
+                adapter.getFilter().filter(s.toString());
             }
 
             @Override
