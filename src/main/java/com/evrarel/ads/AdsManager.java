@@ -5,10 +5,10 @@ import android.app.Activity;
 import com.appnext.ads.interstitial.Interstitial;
 import com.appnext.ads.interstitial.InterstitialConfig;
 import com.appnext.base.Appnext;
-import com.google.android.gms.ads.a_2;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.g_2;
-import com.google.android.gms.ads.h_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.MobileAds;
 
 /**
  * Static entry point for all ad networks. Every public method catches any Throwable, so an ad
@@ -17,7 +17,7 @@ import com.google.android.gms.ads.h_2;
 public class AdsManager {
 
 
-    private static g_2 interstitialAd;
+    private static InterstitialAd interstitialAd;
     private static Interstitial appNextSDK;
 
     private static String ADMOB_TEST_ID = "9BF63CC43DB3E3A0AD03FA0F57F047F8";
@@ -49,22 +49,22 @@ public class AdsManager {
             appNextSDK.loadAd();
 
             // AdMob
-            h_2.initialize(activity, ADMOB_APP_ID);
+            MobileAds.initialize(activity, ADMOB_APP_ID);
 
-            interstitialAd = new g_2(activity);
+            interstitialAd = new InterstitialAd(activity);
             interstitialAd.setAdUnitId(ADMOB_UNIT_ID);
-            final c_2 adRequest;
+            final AdRequest adRequest;
             // With ADMOB_TEST_ENABLED true, the request carries ADMOB_TEST_ID through
             // addTestDevice.
             if (ADMOB_TEST_ENABLED) {
-                adRequest = new c_2.a_2().addTestDevice(ADMOB_TEST_ID).build();
+                adRequest = new AdRequest.Builder().addTestDevice(ADMOB_TEST_ID).build();
             } else {
-                adRequest = new c_2.a_2().build();
+                adRequest = new AdRequest.Builder().build();
             }
             interstitialAd.loadAd(adRequest);
             // Reloads with the same request after each close, so a later show can find a loaded
             // ad.
-            interstitialAd.setAdListener(new a_2() {
+            interstitialAd.setAdListener(new AdListener() {
                 @Override
                 public void onAdClosed() {
                     interstitialAd.loadAd(adRequest);

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import static activities.InterstitialActivityTest.waitFor;
 
-/** AdsManager as the app's start and back button use it; the outside networks are stand-ins that never load. */
+/** AdsManager as the app's start and back button use it; the outside networks never load an ad here. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsManagerTest {
 
