@@ -8,17 +8,17 @@ import android.os.Bundle;
 
 import com.adsplatform.R;
 
-import e.b_2;
+import storage.AdPreferences;
 
 /**
- * The privacy notice: allowing or refusing data collection is kept in b_2.
+ * The privacy notice: allowing or refusing data collection is kept in AdPreferences.
  */
 @SuppressWarnings("deprecation")
 public class AlertDialogPrivacy extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        final b_2 data = new b_2(getActivity());
+        final AdPreferences data = new AdPreferences(getActivity());
         return new AlertDialog.Builder(getActivity())
                 .setTitle(R.string.gap_privacy_title)
                 .setMessage(R.string.gap_privacy_message)

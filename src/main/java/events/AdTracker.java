@@ -4,6 +4,8 @@ import android.content.Context;
 
 import config.AdConfig;
 
+import requests.AdServerRequests;
+
 /**
  * Reports an ad's impression, click and install to the ad server.
  */
@@ -28,7 +30,7 @@ public class AdTracker {
     }
 
     private void track(String event, String userId, String packageName, String country, String type) {
-        f.a_2.send(context, "track", null, "event", event, "app_code", AdConfig.appCode, "user_id", userId,
+        AdServerRequests.send(context, "track", null, "event", event, "app_code", AdConfig.appCode, "user_id", userId,
                 "package_name", packageName, "country", country, "type", type);
     }
 }

@@ -15,6 +15,6 @@ public class BitmapRequest extends ImageRequest {
     public BitmapRequest(Context context, String url, Response.Listener<Bitmap> listener, int maxWidth, int maxHeight,
                          ImageView.ScaleType scaleType, Bitmap.Config decodeConfig, Response.ErrorListener errorListener) {
         super(url, listener, maxWidth, maxHeight, scaleType, decodeConfig, errorListener);
-        f.a_2.getRequestQueue(context).add(this);
+        AdServerRequests.getRequestQueue(context).add(this);
     }
 }

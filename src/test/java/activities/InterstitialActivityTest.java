@@ -24,7 +24,7 @@ import com.magdalm.appsearch.MainActivity;
 import com.sun.net.httpserver.HttpServer;
 
 import config.AdConfig;
-import e.b_2;
+import storage.AdPreferences;
 import events.InstallAppService;
 
 import org.junit.After;
@@ -206,12 +206,12 @@ public class InterstitialActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(new b_2(host).grantedCollectData());
+        assertTrue(new AdPreferences(host).grantedCollectData());
 
         EvraRel.init(host, "appsearch", null, EvraRel.GAME);
         waitFor(() -> adServer.count("/ads?") == 2);
         assertEquals(1, adServer.count("/ads?country=US&app_code=appsearch&filter=0&type=0"));
-        assertEquals("US", new b_2(host).getCountry());
+        assertEquals("US", new AdPreferences(host).getCountry());
         assertNull(AdConfig.filter);
     }
 }

@@ -8,9 +8,11 @@ import android.content.Intent;
 
 import config.AdConfig;
 
-import e.b_2;
+import requests.AdServerRequests;
 
-import g.f_2;
+import storage.AdPreferences;
+
+import utils.CountryUtils;
 
 /**
  * Keeps the activity passed to init. Both showInterstitial methods do nothing until init has
@@ -45,18 +47,18 @@ public class EvraRel {
             AdConfig.category = "1";
 
             String mCountry;
-            b_2 mData = new b_2(mActivity);
+            AdPreferences mData = new AdPreferences(mActivity);
             // The country is read and saved only when grantedCollectData is true. Otherwise the
             // previously saved value is reused.
             if (mData.grantedCollectData()) {
-                mCountry = f_2.getCountryCode(mActivity);
+                mCountry = CountryUtils.getCountryCode(mActivity);
                 mData.setCountry(mCountry);
             } else {
                 mCountry = mData.getCountry();
             }
             AdConfig.country = mCountry;
 
-            f.a_2.get(mActivity, mCountry, appCode, NO_FILTER, "0");
+            AdServerRequests.get(mActivity, mCountry, appCode, NO_FILTER, "0");
         } catch (Throwable ignore) {}
     }
 
@@ -68,9 +70,9 @@ public class EvraRel {
             AdConfig.category = category;
 
             String mCountry;
-            b_2 mData = new b_2(mActivity);
+            AdPreferences mData = new AdPreferences(mActivity);
             if (mData.grantedCollectData()) {
-                mCountry = f_2.getCountryCode(mActivity);
+                mCountry = CountryUtils.getCountryCode(mActivity);
                 mData.setCountry(mCountry);
             } else {
                 mCountry = mData.getCountry();
@@ -80,9 +82,9 @@ public class EvraRel {
             // A null filter sends NO_FILTER to the request, while AdConfig.filter still holds the null.
             // AdConfig.theme is not set here and keeps its previous value.
             if (filter == null) {
-                f.a_2.get(mActivity, mCountry, appCode, NO_FILTER, "0");
+                AdServerRequests.get(mActivity, mCountry, appCode, NO_FILTER, "0");
             } else {
-                f.a_2.get(mActivity, mCountry, appCode, filter, "0");
+                AdServerRequests.get(mActivity, mCountry, appCode, filter, "0");
             }
         } catch (Throwable ignore) {}
     }

@@ -1,4 +1,4 @@
-package f;
+package requests;
 
 import android.content.Context;
 import android.net.Uri;
@@ -16,7 +16,7 @@ import utils.AdRepository;
 /**
  * Requests to the ad server, on the one shared Volley queue.
  */
-public class a_2 {
+public class AdServerRequests {
 
     private static RequestQueue requestQueue;
 

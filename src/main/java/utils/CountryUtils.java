@@ -1,11 +1,11 @@
-package g;
+package utils;
 
 import android.content.Context;
 import android.telephony.TelephonyManager;
 
 import java.util.Locale;
 
-public class f_2 {
+public class CountryUtils {
 
     // The telephony network's country, else the locale's.
     public static String getCountryCode(Context context) {

@@ -1,4 +1,4 @@
-package e;
+package storage;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -6,11 +6,11 @@ import android.content.SharedPreferences;
 /**
  * The ad code's preferences: whether data collection is granted, and the saved country.
  */
-public class b_2 {
+public class AdPreferences {
 
     private SharedPreferences preferences;
 
-    public b_2(Context context) {
+    public AdPreferences(Context context) {
         this.preferences = context.getSharedPreferences("ad_data", Context.MODE_PRIVATE);
     }
 
