@@ -86,18 +86,18 @@ public class InterstitialActivity extends AppCompatActivity {
                     getActionBar().hide();
                 }
 
-                final ImageView ivClose = (ImageView) findViewById(R.id.ivClose);
-                final ImageView ivInfo = (ImageView) findViewById(R.id.ivInfo);
-                final TextView tvAppTitle = (TextView) findViewById(R.id.tvAppTitle);
-                final TextView tvDescription = (TextView) findViewById(R.id.tvDescription);
-                final LinearLayout llClickInstall = (LinearLayout) findViewById(R.id.llClickInstall);
+                final ImageView ivClose = findViewById(R.id.ivClose);
+                final ImageView ivInfo = findViewById(R.id.ivInfo);
+                final TextView tvAppTitle = findViewById(R.id.tvAppTitle);
+                final TextView tvDescription = findViewById(R.id.tvDescription);
+                final LinearLayout llClickInstall = findViewById(R.id.llClickInstall);
 
                 AdTracker adTracker = new AdTracker(InterstitialActivity.this);
                 AdConfig.noAd = false;
 
                 /** Start load image **/
 
-                final ImageView ivIcon = (ImageView) findViewById(R.id.ivIconHd);
+                final ImageView ivIcon = findViewById(R.id.ivIconHd);
                 // The icon is looked up first in the in-memory map, keyed by its icon name.
                 Bitmap bitmap = AdConfig.getBitmapHashMap().get(adObject.getIcon());
 

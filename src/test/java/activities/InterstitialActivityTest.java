@@ -119,7 +119,7 @@ public class InterstitialActivityTest {
     public void adIsShownWithIconAndOneImpressionInTheDarkTheme() {
         ActivityController<InterstitialActivity> controller = show();
         InterstitialActivity activity = controller.get();
-        TextView title = (TextView) activity.findViewById(R.id.tvAppTitle);
+        TextView title = activity.findViewById(R.id.tvAppTitle);
         String ad = title.getText().toString().equals("Quick Notes") ? "notes" : "weather";
         assertEquals(ad.equals("notes") ? "Write it down before you forget it." : "Today's forecast at a glance.",
                 ((TextView) activity.findViewById(R.id.tvDescription)).getText().toString());

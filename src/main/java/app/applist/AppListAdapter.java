@@ -89,9 +89,9 @@ public class AppListAdapter extends BaseAdapter implements Filterable, SectionIn
             if(convertView == null) {
                 convertView = inflater.inflate(R.layout.custom_grid_view, parent, false);
                 holder = new ViewHolder();
-                holder.icon = (ImageView) convertView.findViewById(R.id.ivIcon);
-                holder.name = (TextView) convertView.findViewById(R.id.tvName);
-                holder.itemLayout = (LinearLayout) convertView.findViewById(R.id.llItem);
+                holder.icon = convertView.findViewById(R.id.ivIcon);
+                holder.name = convertView.findViewById(R.id.tvName);
+                holder.itemLayout = convertView.findViewById(R.id.llItem);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();

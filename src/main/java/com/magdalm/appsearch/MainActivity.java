@@ -11,7 +11,6 @@ import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.ProgressBar;
 import android.widget.Spinner;
 import android.widget.Switch;
 
@@ -39,8 +38,8 @@ public class MainActivity extends AppCompatActivity {
                 getString(R.string.evrarel_app_id), getString(R.string.appnext_placement_id));
 
         final PurchaseStore purchaseStore = new PurchaseStore(this);
-        adapter = new AppListAdapter(this, (ProgressBar) findViewById(R.id.pbLoading));
-        GridView gvApps = (GridView) findViewById(R.id.gvApps);
+        adapter = new AppListAdapter(this, findViewById(R.id.pbLoading));
+        GridView gvApps = findViewById(R.id.gvApps);
         gvApps.setAdapter(adapter);
 
         ((EditText) findViewById(R.id.etSearch)).addTextChangedListener(new TextWatcher() {
@@ -67,7 +66,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        Spinner spFilter = (Spinner) findViewById(R.id.spFilter);
+        Spinner spFilter = findViewById(R.id.spFilter);
         spFilter.setSelection(purchaseStore.getFilter());
         spFilter.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -82,7 +81,7 @@ public class MainActivity extends AppCompatActivity {
             public void onNothingSelected(AdapterView<?> parent) { }
         });
 
-        Switch swAutoOpen = (Switch) findViewById(R.id.swAutoOpen);
+        Switch swAutoOpen = findViewById(R.id.swAutoOpen);
         swAutoOpen.setChecked(purchaseStore.getSwitchPosition());
         swAutoOpen.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override

@@ -78,7 +78,7 @@ public class MainActivityTest {
     }
 
     private GridView grid() {
-        return (GridView) activity.findViewById(R.id.gvApps);
+        return activity.findViewById(R.id.gvApps);
     }
 
     /** Runs the main looper until the background loads are done and the progress bar is gone. */
