@@ -169,7 +169,7 @@ public class AppListAdapter extends BaseAdapter implements Filterable, SectionIn
         }
     }
 
-    public boolean voiceSearchEnaled() {
+    public boolean voiceSearchEnabled() {
         return voiceSearchEnabled;
     }
 

@@ -111,7 +111,7 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         // Back while voice results show brings the full list back instead of leaving.
-        if(adapter.voiceSearchEnaled()) {
+        if(adapter.voiceSearchEnabled()) {
             adapter.refreshData();
         } else {
             AdsManager.showAdMobInterstitialAd();

@@ -140,7 +140,7 @@ public class MainActivityTest {
     public void voiceSearchShowsMatchesAndBackBringsTheFullList() {
         speak("maps", "calculator");
         assertEquals(Arrays.asList("calculator", "Maps"), shown());
-        assertTrue(adapter.voiceSearchEnaled());
+        assertTrue(adapter.voiceSearchEnabled());
         assertNull(shadowOf(activity).getNextStartedActivity());
         activity.onBackPressed();
         settle();
@@ -151,7 +151,7 @@ public class MainActivityTest {
     @Test
     public void voiceSearchWithNoMatchReloadsTheFullList() {
         speak("weather");
-        assertFalse(adapter.voiceSearchEnaled());
+        assertFalse(adapter.voiceSearchEnabled());
         assertEquals(4, adapter.getCount());
     }
 
